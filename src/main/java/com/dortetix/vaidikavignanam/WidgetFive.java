@@ -1,0 +1,90 @@
+package com.dortetix.vaidikavignanam;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.RemoteViews;
+
+import app.widget.WidgetUpdater;
+import app.widget.FiveUserWidget;
+
+import java.util.concurrent.TimeUnit;
+
+import k4.b_2;
+import k4.e_2;
+import k4.n_2;
+import k4.r_2;
+import k4.x_2;
+
+import xg.m_2;
+
+public final class WidgetFive extends AppWidgetProvider {
+
+    @Override
+    public void onEnabled(Context context) {
+        b_2 constraints = new b_2.a_2()
+                .b(n_2.CONNECTED)
+                .a();
+        // Repeats every 15 minutes, subject to the constraints built just above.
+        r_2 workRequest = (r_2) ((r_2.a_2) (
+                new r_2.a_2(WidgetFiveWorker.class, 15L, TimeUnit.MINUTES)
+                        .e(constraints))
+        )
+                .b();
+        // Each provider uses its own name string, so the widget schedules never share a name.
+        x_2.f(context).c("WidgetFiveWork", e_2.KEEP, workRequest);
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        // The 5 identifies this widget kind; WidgetFour passes 4 and WidgetOne passes 1.
+        WidgetUpdater.updateUserDataForWidget(context, 5, false);
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        // Only the widget_click action launches the app; the superclass call above handles the
+        // rest.
+        if (m_2.a(intent.getAction(), "widget_click")) {
+            Intent launchIntent = null;
+            if (context != null) {
+                PackageManager packageManager = context.getPackageManager();
+                if (packageManager != null) {
+                    launchIntent = packageManager.getLaunchIntentForPackage("com.dortetix.vaidikavignanam");
+                }
+            }
+
+            // With no context, package manager or launch intent, the click is dropped silently.
+            if (launchIntent != null) {
+                context.startActivity(launchIntent);
+            }
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        FiveUserWidget.setAppWidgetManager(appWidgetManager);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_five);
+        RemoteViews views = remoteViews;
+        Intent intent = new Intent(context, WidgetOne.class);
+        intent.setAction("widget_click");
+        // 67108864 is PendingIntent.FLAG_IMMUTABLE (0x04000000). Request code 0 is the same for
+        // every widget id.
+        views.setOnClickPendingIntent(R.id.widgetFive, PendingIntent.getBroadcast(context, 0, intent, 67108864));
+        appWidgetManager.updateAppWidget(appWidgetIds, views);
+        int index = 0;
+
+        for(int count = appWidgetIds.length; index < count; ++index) {
+            int appWidgetId = appWidgetIds[index];
+            // The id is set right before each update, one widget at a time.
+            FiveUserWidget.setWidgetId(appWidgetId);
+            FiveUserWidget.updateWidget(context, appWidgetManager, appWidgetId);
+        }
+
+    }
+}
