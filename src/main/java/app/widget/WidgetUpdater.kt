@@ -1,3 +1,5 @@
+@file:JvmName("WidgetUpdater")
+
 package app.widget
 
 import android.content.Context
@@ -902,17 +904,17 @@ fun updateUserDataForWidget(context: Context, widget: Int, enabled: Boolean) {
     // Only the field for the given widget carries a value; the others are null. A widget number
     // outside 1..7 leaves all seven null.
     val userDataBody = UserDataBody(
-        widget_one_user_update = if (widget == 1) enabled else null,
-        widget_two_user_update = if (widget == 2) enabled else null,
-        widget_three_user_update = if (widget == 3) enabled else null,
-        widget_four_user_update = if (widget == 4) enabled else null,
-        widget_five_user_update = if (widget == 5) enabled else null,
-        widget_six_user_update = if (widget == 6) enabled else null,
-        widget_seven_user_update = if (widget == 7) enabled else null,
-        email = email,
-        loginType = loginType,
-        socialKey = socialKey,
-        widgetDeviceId = widgetDeviceId
+        ActiveWidget1 = if (widget == 1) enabled else null,
+        ActiveWidget2 = if (widget == 2) enabled else null,
+        ActiveWidget3 = if (widget == 3) enabled else null,
+        ActiveWidget4 = if (widget == 4) enabled else null,
+        ActiveWidget5 = if (widget == 5) enabled else null,
+        ActiveWidget6 = if (widget == 6) enabled else null,
+        ActiveWidget7 = if (widget == 7) enabled else null,
+        Email = email,
+        SignupType = loginType,
+        SocialKey = socialKey,
+        WidgetDeviceId = widgetDeviceId
     )
 
 
@@ -933,7 +935,7 @@ fun updateUserDataForWidget(context: Context, widget: Int, enabled: Boolean) {
 
 
                 val editor = sharedPreferences.edit()
-                // Preference keys match the request field names, one key per widget.
+                // One preference key per widget.
                 if (widget == 1) {
                     editor.putBoolean("widget_one_user_update", enabled)
                 }

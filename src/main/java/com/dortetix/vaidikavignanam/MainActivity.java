@@ -1,8 +1,8 @@
 package com.dortetix.vaidikavignanam;
 
-import io.flutter.embedding.android.f_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 /**
  * Declares no members of its own; all behaviour comes from the superclass.
  */
-public final class MainActivity extends f_2 {}
+public final class MainActivity extends FlutterActivity {}

@@ -1,18 +1,18 @@
 package com.dortetix.vaidikavignanam;
 
-import bi.f_2;
-import bi.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import zh.b_2;
+import retrofit2.Call;
 
 public interface PanchangamApiService {
     /**
      * Date, language and city are passed as given; nothing here checks them.
      */
-    @f_2("panchangam-widgets-new")
-    b_2<PanchangamResponse> getPanchangamData(
-            @t_2("date") String date,
-            @t_2("language") String language,
-            @t_2("city") String city
+    @GET("panchangam-widgets-new")
+    Call<PanchangamResponse> getPanchangamData(
+            @Query("date") String date,
+            @Query("language") String language,
+            @Query("city") String city
     );
 }

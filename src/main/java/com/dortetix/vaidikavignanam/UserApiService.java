@@ -1,15 +1,15 @@
 package com.dortetix.vaidikavignanam;
 
-import bi.a_2;
-import bi.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import zh.b_2;
+import retrofit2.Call;
 
 public interface UserApiService {
 
     /**
      * Takes the body object exactly as the caller built it.
      */
-    @o_2("user/update-widget-data")
-    b_2<UserApiResponse> updateUserData(@a_2 UserDataBody body);
+    @POST("user/update-widget-data")
+    Call<UserApiResponse> updateUserData(@Body UserDataBody body);
 }

@@ -13,29 +13,29 @@ import app.widget.FourUserWidget;
 
 import java.util.concurrent.TimeUnit;
 
-import k4.b_2;
-import k4.e_2;
-import k4.n_2;
-import k4.r_2;
-import k4.x_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import xg.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetFour extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        b_2 constraints = new b_2.a_2()
-                .b(n_2.CONNECTED)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
         // Repeats every 15 minutes, subject to the constraints built just above.
-        r_2 workRequest = (r_2) ((r_2.a_2) (
-                new r_2.a_2(WidgetFourWorker.class, 15L, TimeUnit.MINUTES)
-                        .e(constraints))
+        PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) (
+                new PeriodicWorkRequest.Builder(WidgetFourWorker.class, 15L, TimeUnit.MINUTES)
+                        .setConstraints(constraints))
         )
-                .b();
+                .build();
         // Each provider uses its own name string, so the widget schedules never share a name.
-        x_2.f(context).c("WidgetFourWork", e_2.KEEP, workRequest);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("WidgetFourWork", ExistingPeriodicWorkPolicy.KEEP, workRequest);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class WidgetFour extends AppWidgetProvider {
         super.onReceive(context, intent);
         // Only the widget_click action launches the app; the superclass call above handles the
         // rest.
-        if (m_2.a(intent.getAction(), "widget_click")) {
+        if (Intrinsics.areEqual(intent.getAction(), "widget_click")) {
             Intent launchIntent = null;
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();

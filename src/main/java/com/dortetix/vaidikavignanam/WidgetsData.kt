@@ -18,7 +18,7 @@ data class WidgetsData(
      * Maps moonPhase to its drawable. Any value with no branch, such as "moon9", "moon31" or an
      * empty string, falls back to moon9, so a drawable is always returned.
      */
-    fun getMoon(): Int {
+    val moon: Int get() {
         // Matching is exact and case-sensitive, so "Moon3" or " moon3" also gets moon9.
         return when (moonPhase) {
             "moon1" -> R.drawable.moon1

@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import e5.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import k5.s_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Helpers that ask each parser in list order for an image's orientation or type and stop at the
@@ -18,7 +18,7 @@ import k5.s_2;
  */
 public final class a_2 {
 
-   public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+   public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
       return c(parsers, new a_2.f_2() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
@@ -26,7 +26,7 @@ public final class a_2 {
 
             int orientation;
             try {
-               is = new s_2(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+               is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                orientation = parser.getOrientation(is, byteArrayPool);
             } finally {
                // Close errors are ignored so they cannot hide the parser's result or its
@@ -48,7 +48,7 @@ public final class a_2 {
       });
    }
 
-   public static int b(List<ImageHeaderParser> parsers, InputStream is, final b_2 byteArrayPool) throws IOException {
+   public static int b(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
       // A null stream gives -1 without asking any parser.
       if (is == null) {
          return -1;
@@ -57,7 +57,7 @@ public final class a_2 {
          // Only a stream without mark support is wrapped; one that supports it is used as is. Mark
          // and reset below are called on the result.
          if (!is.markSupported()) {
-            markedIs = new s_2(is, byteArrayPool);
+            markedIs = new RecyclableBufferedInputStream(is, byteArrayPool);
          } else {
             markedIs = is;
          }
@@ -98,7 +98,7 @@ public final class a_2 {
       return -1;
    }
 
-   public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+   public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
       return g(parsers, new a_2.g_2() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
@@ -106,7 +106,7 @@ public final class a_2 {
 
             ImageHeaderParser.ImageType type;
             try {
-               is = new s_2(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+               is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                // Parsers see the same rewind and close steps as in the orientation lookup above.
                type = parser.getType(is);
             } finally {
@@ -125,14 +125,14 @@ public final class a_2 {
       });
    }
 
-   public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, InputStream is, final b_2 byteArrayPool) throws IOException {
+   public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
       // A null stream gives UNKNOWN without asking any parser.
       if (is == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       } else {
          final InputStream markedIs;
          if (!is.markSupported()) {
-            markedIs = new s_2(is, byteArrayPool);
+            markedIs = new RecyclableBufferedInputStream(is, byteArrayPool);
          } else {
             markedIs = is;
          }

@@ -1,0 +1,99 @@
+package com.dortetix.vaidikavignanam
+
+import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import app.widget.FiveUserWidget
+import app.widget.FourUserWidget
+import app.widget.OneUserWidget
+import app.widget.PanchangamSample
+import app.widget.SevenUserWidget
+import app.widget.SixUserWidget
+import app.widget.ThreeUserWidget
+import app.widget.TwoUserWidget
+import app.widget.currentCity
+import app.widget.currentDate
+import app.widget.currentLanguage
+import app.widget.fetching
+import app.widget.panchangam
+import com.bumptech.glide.Glide
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.StandInServer
+import java.io.File
+
+/** What Android and the app's Flutter side do around the widgets, done here on Robolectric. */
+object WidgetHost {
+    val server by lazy { StandInServer(File("src/main/res/drawable")) }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    val manager: AppWidgetManager get() = AppWidgetManager.getInstance(app)
+
+    // A new app process: the server setting, a fresh WidgetUpdater state and Glide.
+    fun start(): Application {
+        api.baseUrl = server.baseUrl
+        fetching = false
+        panchangam = PanchangamSample.response
+        currentDate = "2024-04-17"
+        currentLanguage = "devanagari"
+        currentCity = "4337"
+        for (widget in listOf(OneUserWidget, TwoUserWidget, ThreeUserWidget, FourUserWidget, FiveUserWidget,
+                SixUserWidget, SevenUserWidget)) {
+            widget.javaClass.getMethod("setAppWidgetManager", AppWidgetManager::class.java).invoke(widget, null)
+            widget.javaClass.getMethod("setWidgetId", Int::class.javaObjectType).invoke(widget, null)
+        }
+        Glide.tearDown()
+        // WorkManager's initializer, as Android starts it with the app's process.
+        for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        return app
+    }
+
+    /** What the app side writes once the user has signed in and chosen a language and a city. */
+    fun signIn(loginType: String = "google", deviceId: String = "device-1", city: String = "4337") {
+        prefs.AppPreferences.store.get(app).edit().putString("AppLanguage", "english").putString("city", city)
+            .putString("loginType", loginType).putString("email", "user@example.com")
+            .putString("socialKey", "social-1").putString("widgetDeviceId", deviceId).commit()
+    }
+
+    /** The network becomes validated, which WorkManager's CONNECTED constraint waits for. */
+    fun validateNetwork() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+    }
+
+    /** The launcher places a widget: its provider's onEnabled (the first of its kind) and onUpdate run. */
+    fun place(provider: Class<out AppWidgetProvider>, layout: Int): Int {
+        provider.getDeclaredConstructor().newInstance().onEnabled(app)
+        return shadowOf(manager).createWidget(provider, layout)
+    }
+
+    fun view(widgetId: Int): View = shadowOf(manager).getViewFor(widgetId)
+
+    /** Lets the main looper run until the condition holds. */
+    fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        shadowOf(Looper.getMainLooper()).idle()
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
