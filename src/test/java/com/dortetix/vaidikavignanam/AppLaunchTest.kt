@@ -1,0 +1,30 @@
+package com.dortetix.vaidikavignanam
+
+import com.dortetix.vaidikavignanam.WidgetHost.app
+import com.dortetix.vaidikavignanam.WidgetHost.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppLaunchTest {
+    @Test
+    fun widgetClickOpensTheApp() {
+        WidgetHost.start()
+        val three = WidgetHost.place(WidgetThree::class.java, R.layout.widget_three)
+        WidgetHost.view(three).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun launcherOpensMainActivity() {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        assertFalse(activity.isFinishing)
+    }
+}
