@@ -4,6 +4,7 @@ import com.dortetix.vaidikavignanam.WidgetHost.app
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,6 +13,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLaunchTest {
+    @After
+    fun stop() = WidgetHost.stop()
+
     @Test
     fun widgetClickOpensTheApp() {
         WidgetHost.start()

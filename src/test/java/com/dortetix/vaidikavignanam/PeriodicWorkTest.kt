@@ -11,6 +11,7 @@ import com.dortetix.vaidikavignanam.WidgetHost.app
 import com.dortetix.vaidikavignanam.WidgetHost.view
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,9 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PeriodicWorkTest {
+    @After
+    fun stop() = WidgetHost.stop()
+
     @Test
     fun enabledWidgetKeepsOnePeriodicWorkWhoseWorkerRedrawsIt() {
         WidgetHost.start()

@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,9 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class RefreshTest {
+    @After
+    fun stop() = WidgetHost.stop()
+
     @Before
     fun start() {
         WidgetHost.start()

@@ -62,6 +62,13 @@ object WidgetHost {
         return app
     }
 
+    /** Lets what a test started finish inside it: the fetch and Glide's image loads. */
+    fun stop() {
+        waitFor { !fetching }
+        Glide.tearDown()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** What the app side writes once the user has signed in and chosen a language and a city. */
     fun signIn(loginType: String = "google", deviceId: String = "device-1", city: String = "4337") {
         prefs.AppPreferences.store.get(app).edit().putString("AppLanguage", "english").putString("city", city)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.widget.PanchangamSample
 import app.widget.fetching
 import app.widget.panchangam
+import app.widget.updateWidgetFive
 import app.widget.updateWidgetFour
 import app.widget.updateWidgetOne
 import com.bumptech.glide.Glide
@@ -19,6 +20,7 @@ import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +31,9 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
+    @After
+    fun stop() = WidgetHost.stop()
+
     @Before
     fun start() {
         WidgetHost.start()
@@ -78,10 +83,14 @@ class WidgetsTest {
     }
 
     @Test
-    fun guestSeesTheSignupPromptOverTheBody() {
-        WidgetHost.signIn(loginType = "guest")
+    fun emptyOrGuestLoginSeesTheSignupPromptOverTheBody() {
         val five = place(WidgetFive::class.java, R.layout.widget_five)
         waitFor { !fetching }
+        assertEquals(View.VISIBLE, visibility(five, R.id.signupText))
+        assertEquals(View.INVISIBLE, visibility(five, R.id.widgetFiveBody))
+
+        WidgetHost.signIn(loginType = "guest")
+        updateWidgetFive(app, panchangam)
         assertEquals(View.VISIBLE, visibility(five, R.id.signupText))
         assertEquals(View.INVISIBLE, visibility(five, R.id.widgetFiveBody))
     }
