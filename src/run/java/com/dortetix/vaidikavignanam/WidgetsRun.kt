@@ -78,8 +78,8 @@ class WidgetsRun {
         println("Clicked WidgetTwo; started: ${shadowOf(app).nextStartedActivity?.component?.className}")
 
         WidgetThree().onDisabled(app)
-        waitFor { app.getSharedPreferences("MyPref", 0).contains("widget_three_user_update") }
+        waitFor { WidgetHost.myPref.contains("widget_three_user_update") }
         println("Removed WidgetThree; server recorded: ${WidgetHost.server.devices}")
-        println("MyPref: ${app.getSharedPreferences("MyPref", 0).all.filterKeys { it != "current_response" }}")
+        println("MyPref: ${WidgetHost.myPref.all.filterKeys { it != "current_response" }}")
     }
 }

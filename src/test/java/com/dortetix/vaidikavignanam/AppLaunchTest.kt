@@ -4,7 +4,7 @@ import com.dortetix.vaidikavignanam.WidgetHost.app
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,12 +13,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLaunchTest {
-    @After
-    fun stop() = WidgetHost.stop()
+    @get:Rule
+    val host = WidgetHost.rule
 
     @Test
     fun widgetClickOpensTheApp() {
-        WidgetHost.start()
         val three = WidgetHost.place(WidgetThree::class.java, R.layout.widget_three)
         WidgetHost.view(three).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }

@@ -11,7 +11,7 @@ import com.dortetix.vaidikavignanam.WidgetHost.app
 import com.dortetix.vaidikavignanam.WidgetHost.view
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,12 +20,11 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PeriodicWorkTest {
-    @After
-    fun stop() = WidgetHost.stop()
+    @get:Rule
+    val host = WidgetHost.rule
 
     @Test
     fun enabledWidgetKeepsOnePeriodicWorkWhoseWorkerRedrawsIt() {
-        WidgetHost.start()
         WidgetHost.signIn()
         val id = WidgetHost.place(WidgetSix::class.java, R.layout.widget_six)
         waitFor { !fetching }

@@ -1,6 +1,5 @@
 package com.dortetix.vaidikavignanam
 
-import android.content.Context
 import app.widget.OneUserWidget
 import app.widget.PanchangamSample
 import app.widget.currentDate
@@ -9,14 +8,14 @@ import app.widget.fetching
 import app.widget.panchangam
 import app.widget.refresh
 import com.dortetix.vaidikavignanam.WidgetHost.app
+import com.dortetix.vaidikavignanam.WidgetHost.myPref
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import json.JsonConverter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,15 +23,8 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class RefreshTest {
-    @After
-    fun stop() = WidgetHost.stop()
-
-    @Before
-    fun start() {
-        WidgetHost.start()
-    }
-
-    private val myPref get() = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+    @get:Rule
+    val host = WidgetHost.rule
 
     @Test
     fun fetchedPanchangamIsStoredAndThenDrawnFromTheCache() {

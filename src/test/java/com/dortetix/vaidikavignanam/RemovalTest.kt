@@ -1,12 +1,11 @@
 package com.dortetix.vaidikavignanam
 
-import android.content.Context
 import com.dortetix.vaidikavignanam.WidgetHost.app
+import com.dortetix.vaidikavignanam.WidgetHost.myPref
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,15 +13,8 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class RemovalTest {
-    @After
-    fun stop() = WidgetHost.stop()
-
-    @Before
-    fun start() {
-        WidgetHost.start()
-    }
-
-    private val myPref get() = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+    @get:Rule
+    val host = WidgetHost.rule
 
     @Test
     fun removedWidgetIsReportedAndItsFlagStored() {

@@ -3,6 +3,8 @@ package com.dortetix.vaidikavignanam
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -24,6 +26,7 @@ import app.widget.currentLanguage
 import app.widget.fetching
 import app.widget.panchangam
 import com.bumptech.glide.Glide
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +41,17 @@ object WidgetHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     val manager: AppWidgetManager get() = AppWidgetManager.getInstance(app)
+
+    val myPref: SharedPreferences get() = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+
+    /** Starts the host before each test and stops it after. */
+    val rule = object : ExternalResource() {
+        override fun before() {
+            start()
+        }
+
+        override fun after() = stop()
+    }
 
     // A new app process: the server setting, a fresh WidgetUpdater state and Glide.
     fun start(): Application {

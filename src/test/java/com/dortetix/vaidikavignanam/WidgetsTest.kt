@@ -19,8 +19,7 @@ import com.dortetix.vaidikavignanam.WidgetHost.view
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,13 +30,8 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
-    @After
-    fun stop() = WidgetHost.stop()
-
-    @Before
-    fun start() {
-        WidgetHost.start()
-    }
+    @get:Rule
+    val host = WidgetHost.rule
 
     private fun text(widgetId: Int, id: Int) = view(widgetId).findViewById<TextView>(id)!!.text.toString()
 
