@@ -101,7 +101,7 @@ object WidgetHost {
         shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
     }
 
-    /** The launcher places a widget: its provider's onEnabled (the first of its kind) and onUpdate run. */
+    /** The launcher places a widget: its provider gets onEnabled (KEEP makes a repeat harmless) and onUpdate. */
     fun place(provider: Class<out AppWidgetProvider>, layout: Int): Int {
         provider.getDeclaredConstructor().newInstance().onEnabled(app)
         return shadowOf(manager).createWidget(provider, layout)
