@@ -46,9 +46,9 @@ class WidgetsTest {
             R.layout.widget_five, R.layout.widget_six, R.layout.widget_seven)
         val providers = listOf(WidgetOne::class.java, WidgetTwo::class.java, WidgetThree::class.java,
             WidgetFour::class.java, WidgetFive::class.java, WidgetSix::class.java, WidgetSeven::class.java)
-        val (one, two, three, four, five) = providers.zip(layouts).map { (provider, layout) -> place(provider, layout) }
-        val six = place(providers[5], layouts[5])
-        val seven = place(providers[6], layouts[6])
+        val ids = providers.zip(layouts).map { (provider, layout) -> place(provider, layout) }
+        val (one, two, three, four, five) = ids
+        val (six, seven) = ids.drop(5)
         waitFor { !fetching }
 
         val today = LocalDate.now()
