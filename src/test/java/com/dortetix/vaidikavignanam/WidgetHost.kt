@@ -12,6 +12,7 @@ import android.view.View
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import app.widget.FiveUserWidget
 import app.widget.FourUserWidget
 import app.widget.OneUserWidget
@@ -33,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.StandInServer
 import java.io.File
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /** What Android and the app's Flutter side do around the widgets, done here on Robolectric. */
 object WidgetHost {
@@ -67,17 +70,22 @@ object WidgetHost {
             widget.javaClass.getMethod("setWidgetId", Int::class.javaObjectType).invoke(widget, null)
         }
         Glide.tearDown()
-        // WorkManager's initializer, as Android starts it with the app's process.
+        // WorkManager's initializer and its constraint trackers, as Android starts them with the app's process.
         for ((type, field) in listOf(WorkManagerImpl::class.java to "sDelegatedInstance",
-                WorkManagerImpl::class.java to "sDefaultInstance", AppInitializer::class.java to "sInstance")) {
+                WorkManagerImpl::class.java to "sDefaultInstance", Trackers::class.java to "sInstance",
+                AppInitializer::class.java to "sInstance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         return app
     }
 
-    /** Lets what a test started finish inside it: the fetch and Glide's image loads. */
+    /** Lets what a test started finish inside it: the workers, the fetch and Glide's image loads. */
     fun stop() {
+        (WorkManagerImpl.getInstance(app).configuration.executor as ExecutorService).run {
+            shutdown()
+            awaitTermination(20, TimeUnit.SECONDS)
+        }
         waitFor { !fetching }
         Glide.tearDown()
         shadowOf(Looper.getMainLooper()).idle()
