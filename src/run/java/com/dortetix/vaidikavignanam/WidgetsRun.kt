@@ -28,16 +28,6 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xhdpi")
 class WidgetsRun {
-    private val widgets = listOf(
-        Triple("One", WidgetOne::class.java, R.layout.widget_one),
-        Triple("Two", WidgetTwo::class.java, R.layout.widget_two),
-        Triple("Three", WidgetThree::class.java, R.layout.widget_three),
-        Triple("Four", WidgetFour::class.java, R.layout.widget_four),
-        Triple("Five", WidgetFive::class.java, R.layout.widget_five),
-        Triple("Six", WidgetSix::class.java, R.layout.widget_six),
-        Triple("Seven", WidgetSeven::class.java, R.layout.widget_seven),
-    )
-
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())
@@ -52,23 +42,25 @@ class WidgetsRun {
         WidgetHost.signIn()
         println("Signed in: ${prefs.AppPreferences.store.get(app).all}")
 
-        val ids = widgets.map { (name, provider, layout) ->
+        val ids = WidgetHost.widgets.map { (provider, layout) ->
             val id = place(provider, layout)
-            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("Widget${name}Work").get()
-            println("Placed Widget$name (id $id); periodic work Widget${name}Work: ${work.map { it.state }}")
+            val name = provider.simpleName
+            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("${name}Work").get()
+            println("Placed $name (id $id); periodic work ${name}Work: ${work.map { it.state }}")
             id
         }
         waitFor { !fetching && ids.all { view(it).findViewById<ImageView>(R.id.moonImage)!!.drawable != null } }
 
         val out = File("target/widgets").apply { mkdirs() }
-        widgets.zip(ids).forEach { (widget, id) ->
+        WidgetHost.widgets.zip(ids).forEach { (widget, id) ->
+            val name = widget.first.simpleName
             val view = view(id)
-            println("Widget${widget.first} shows: ${texts(view).joinToString(" | ")}")
+            println("$name shows: ${texts(view).joinToString(" | ")}")
             view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
             view.layout(0, 0, view.measuredWidth, view.measuredHeight)
             val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
-            val png = File(out, "widget_${widget.first.lowercase()}.png")
+            val png = File(out, "widget_${name.removePrefix("Widget").lowercase()}.png")
             png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("  picture: $png")
         }

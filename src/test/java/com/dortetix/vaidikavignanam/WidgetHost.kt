@@ -47,6 +47,12 @@ object WidgetHost {
 
     val myPref: SharedPreferences get() = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
+    /** The seven widget kinds, each with the layout that the launcher first shows. */
+    val widgets = listOf(WidgetOne::class.java to R.layout.widget_one, WidgetTwo::class.java to R.layout.widget_two,
+        WidgetThree::class.java to R.layout.widget_three, WidgetFour::class.java to R.layout.widget_four,
+        WidgetFive::class.java to R.layout.widget_five, WidgetSix::class.java to R.layout.widget_six,
+        WidgetSeven::class.java to R.layout.widget_seven)
+
     /** Starts the host before each test and stops it after. */
     val rule = object : ExternalResource() {
         override fun before() {

@@ -42,11 +42,7 @@ class WidgetsTest {
     @Test
     fun placedWidgetsDrawTodaysPanchangam() {
         WidgetHost.signIn()
-        val layouts = listOf(R.layout.widget_one, R.layout.widget_two, R.layout.widget_three, R.layout.widget_four,
-            R.layout.widget_five, R.layout.widget_six, R.layout.widget_seven)
-        val providers = listOf(WidgetOne::class.java, WidgetTwo::class.java, WidgetThree::class.java,
-            WidgetFour::class.java, WidgetFive::class.java, WidgetSix::class.java, WidgetSeven::class.java)
-        val ids = providers.zip(layouts).map { (provider, layout) -> place(provider, layout) }
+        val ids = WidgetHost.widgets.map { (provider, layout) -> place(provider, layout) }
         val (one, two, three, four, five) = ids
         val (six, seven) = ids.drop(5)
         waitFor { !fetching }
