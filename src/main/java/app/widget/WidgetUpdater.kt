@@ -2,7 +2,9 @@
 
 package app.widget
 
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
@@ -14,6 +16,7 @@ import com.dortetix.vaidikavignanam.PanchangamResponse
 import com.dortetix.vaidikavignanam.R
 import com.dortetix.vaidikavignanam.UserApiResponse
 import com.dortetix.vaidikavignanam.UserDataBody
+import com.dortetix.vaidikavignanam.WidgetOne
 import core.AppContextHolder
 import imaging.WidgetTarget
 import json.JsonConverter
@@ -155,6 +158,15 @@ fun updateAllWidgets(context: Context, panchangam: PanchangamResponse) {
     updateWidgetSeven(context, panchangam)
 }
 
+/**
+ * The click that each provider's onUpdate binds: a "widget_click" broadcast to WidgetOne, which opens
+ * the app. Every full update below binds it again, as the launcher rebuilds a widget from the last
+ * full update alone.
+ */
+fun widgetClick(context: Context): PendingIntent = PendingIntent.getBroadcast(
+    context, 0, Intent(context, WidgetOne::class.java).setAction("widget_click"), PendingIntent.FLAG_IMMUTABLE
+)
+
 fun updateWidgetOne(context: Context, panchangam: PanchangamResponse) {
 
     // Nothing is drawn until this widget has both a manager and an id; the !! uses below depend on
@@ -164,6 +176,7 @@ fun updateWidgetOne(context: Context, panchangam: PanchangamResponse) {
 
 
     val views = RemoteViews(packageName, R.layout.widget_one)
+    views.setOnClickPendingIntent(R.id.widgetOne, widgetClick(context))
     val appPreferences = AppPreferences.store.get(context)
 
 
@@ -238,6 +251,7 @@ fun updateWidgetTwo(context: Context, panchangam: PanchangamResponse) {
     if (TwoUserWidget.Companion.appWidgetManager == null || TwoUserWidget.Companion.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_two)
+    views.setOnClickPendingIntent(R.id.widgetTwo, widgetClick(context))
     val appPreferences = AppPreferences.store.get(context)
 
     val loginType = appPreferences.getString("loginType", "") ?: ""
@@ -364,6 +378,7 @@ fun updateWidgetThree(context: Context, panchangam: PanchangamResponse) {
     if (ThreeUserWidget.Companion.appWidgetManager == null || ThreeUserWidget.Companion.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_three)
+    views.setOnClickPendingIntent(R.id.widgetThree, widgetClick(context))
 
     val appPreferences = AppPreferences.store.get(context)
 
@@ -427,6 +442,7 @@ fun updateWidgetFour(context: Context, panchangam: PanchangamResponse) {
     if (FourUserWidget.Companion.appWidgetManager == null || FourUserWidget.Companion.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_four)
+    views.setOnClickPendingIntent(R.id.widgetFour, widgetClick(context))
     val appPreferences = AppPreferences.store.get(context)
 
 
@@ -555,6 +571,7 @@ fun updateWidgetFive(context: Context, panchangam: PanchangamResponse) {
     if (FiveUserWidget.Companion.appWidgetManager == null || FiveUserWidget.Companion.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_five)
+    views.setOnClickPendingIntent(R.id.widgetFive, widgetClick(context))
     val appPreferences = AppPreferences.store.get(context)
 
 
@@ -684,6 +701,7 @@ fun updateWidgetSix(context: Context, panchangam: PanchangamResponse) {
 
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_six)
+    views.setOnClickPendingIntent(R.id.widgetSix, widgetClick(context))
     val appPreferences = AppPreferences.store.get(context)
 
 
@@ -824,6 +842,7 @@ fun updateWidgetSeven(context: Context, panchangam: PanchangamResponse) {
     val packageName = context.packageName
 
     val views = RemoteViews(packageName, R.layout.widget_seven)
+    views.setOnClickPendingIntent(R.id.widgetSeven, widgetClick(context))
     val appPreferences = AppPreferences.store.get(context)
 
 

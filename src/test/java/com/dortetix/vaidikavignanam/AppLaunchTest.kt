@@ -1,5 +1,7 @@
 package com.dortetix.vaidikavignanam
 
+import android.os.Looper
+import app.widget.fetching
 import com.dortetix.vaidikavignanam.WidgetHost.app
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
 import org.junit.Assert.assertEquals
@@ -22,6 +24,13 @@ class AppLaunchTest {
         WidgetHost.view(three).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // Once drawn, the widget is rebuilt by the launcher from its last update alone: the click stays.
+        waitFor { !fetching }
+        shadowOf(WidgetHost.manager).reconstructWidgetViewAsIfPhoneWasRotated(three)
+        WidgetHost.view(three).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test
