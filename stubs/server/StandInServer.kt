@@ -67,7 +67,7 @@ class StandInServer(private val imageDir: File, port: Int = 0) {
             val file = File(imageDir, exchange.requestURI.path.substringAfterLast("/"))
             if (file.isFile) {
                 exchange.sendResponseHeaders(200, file.length())
-                exchange.responseBody.use { file.inputStream().copyTo(it) }
+                exchange.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
             } else {
                 exchange.sendResponseHeaders(404, -1)
                 exchange.close()
