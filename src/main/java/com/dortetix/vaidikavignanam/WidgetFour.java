@@ -19,8 +19,6 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class WidgetFour extends AppWidgetProvider {
 
     @Override
@@ -29,10 +27,8 @@ public final class WidgetFour extends AppWidgetProvider {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
         // Repeats every 15 minutes, subject to the constraints built just above.
-        PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) (
-                new PeriodicWorkRequest.Builder(WidgetFourWorker.class, 15L, TimeUnit.MINUTES)
-                        .setConstraints(constraints))
-        )
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(WidgetFourWorker.class, 15L, TimeUnit.MINUTES)
+                .setConstraints(constraints)
                 .build();
         // Each provider uses its own name string, so the widget schedules never share a name.
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("WidgetFourWork", ExistingPeriodicWorkPolicy.KEEP, workRequest);
@@ -50,7 +46,7 @@ public final class WidgetFour extends AppWidgetProvider {
         super.onReceive(context, intent);
         // Only the widget_click action launches the app; the superclass call above handles the
         // rest.
-        if (Intrinsics.areEqual(intent.getAction(), "widget_click")) {
+        if ("widget_click".equals(intent.getAction())) {
             Intent launchIntent = null;
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
@@ -69,18 +65,13 @@ public final class WidgetFour extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         FourUserWidget.setAppWidgetManager(appWidgetManager);
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_four);
-        RemoteViews views = remoteViews;
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_four);
         Intent intent = new Intent(context, WidgetOne.class);
         intent.setAction("widget_click");
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE (0x04000000). Request code 0 is the same for
-        // every widget id.
-        views.setOnClickPendingIntent(R.id.widgetFour, PendingIntent.getBroadcast(context, 0, intent, 67108864));
+        // Request code 0 is the same for every widget id.
+        views.setOnClickPendingIntent(R.id.widgetFour, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetIds, views);
-        int index = 0;
-
-        for(int count = appWidgetIds.length; index < count; ++index) {
-            int appWidgetId = appWidgetIds[index];
+        for (int appWidgetId : appWidgetIds) {
             // The id is set right before each update, one widget at a time.
             FourUserWidget.setWidgetId(appWidgetId);
             FourUserWidget.updateWidget(context, appWidgetManager, appWidgetId);

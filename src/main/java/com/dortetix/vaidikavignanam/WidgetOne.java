@@ -19,8 +19,6 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class WidgetOne extends AppWidgetProvider {
 
     @Override
@@ -29,10 +27,8 @@ public final class WidgetOne extends AppWidgetProvider {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
         // Repeats every 15 minutes, subject to the constraints built just above.
-        PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) (
-                new PeriodicWorkRequest.Builder(WidgetOneWorker.class, 15L, TimeUnit.MINUTES)
-                        .setConstraints(constraints))
-        )
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(WidgetOneWorker.class, 15L, TimeUnit.MINUTES)
+                .setConstraints(constraints)
                 .build();
         // Each provider uses its own name string, so the widget schedules never share a name.
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("WidgetOneWork", ExistingPeriodicWorkPolicy.KEEP, workRequest);
@@ -49,7 +45,7 @@ public final class WidgetOne extends AppWidgetProvider {
         super.onReceive(context, intent);
         // Only the widget_click action launches the app; the superclass call above handles the
         // rest.
-        if (Intrinsics.areEqual(intent.getAction(), "widget_click")) {
+        if ("widget_click".equals(intent.getAction())) {
             Intent launchIntent = null;
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
@@ -69,18 +65,13 @@ public final class WidgetOne extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         OneUserWidget.setAppWidgetManager(appWidgetManager);
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_one);
-        RemoteViews views = remoteViews;
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_one);
         Intent intent = new Intent(context, WidgetOne.class);
         intent.setAction("widget_click");
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE (0x04000000). The click comes back to this same
-        // provider's onReceive.
-        views.setOnClickPendingIntent(R.id.widgetOne, PendingIntent.getBroadcast(context, 0, intent, 67108864));
+        // The click comes back to this same provider's onReceive.
+        views.setOnClickPendingIntent(R.id.widgetOne, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetIds, views);
-        int index = 0;
-
-        for(int count = appWidgetIds.length; index < count; ++index) {
-            int appWidgetId = appWidgetIds[index];
+        for (int appWidgetId : appWidgetIds) {
             // The id is set right before each update, one widget at a time.
             OneUserWidget.setWidgetId(appWidgetId);
             OneUserWidget.updateWidget(context, appWidgetManager, appWidgetId);
