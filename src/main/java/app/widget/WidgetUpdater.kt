@@ -8,19 +8,19 @@ import android.content.Intent
 import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
-import api.ApiCall
-import api.ApiCallback
-import api.ApiResponse
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.AppWidgetTarget
 import com.dortetix.vaidikavignanam.PanchangamResponse
 import com.dortetix.vaidikavignanam.R
 import com.dortetix.vaidikavignanam.UserApiResponse
 import com.dortetix.vaidikavignanam.UserDataBody
 import com.dortetix.vaidikavignanam.WidgetOne
+import com.google.gson.Gson
 import core.AppContextHolder
-import imaging.WidgetTarget
-import json.JsonConverter
 import prefs.AppPreferences
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -52,7 +52,7 @@ fun refresh(context: Context) {
     // Same "MyPref" file that updateUserDataForWidget writes.
     val sharedPreferences =
         AppContextHolder.appContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
-    val jsonConverter = JsonConverter()
+    val jsonConverter = Gson()
     val cachedDate = sharedPreferences.getString("current_date", null)
     val cachedLanguage = sharedPreferences.getString("current_language", null)
     val cachedCity = sharedPreferences.getString("current_city", null)
@@ -92,9 +92,9 @@ fun refresh(context: Context) {
         PanchangamClient.fetchPanchangam(todayDateString,
             language,
             city,
-            object : ApiCallback<PanchangamResponse> {
+            object : Callback<PanchangamResponse> {
                 override fun onFailure(
-                    call: ApiCall<PanchangamResponse>, t: Throwable
+                    call: Call<PanchangamResponse>, t: Throwable
                 ) {
                     // Cleared so that the next refresh can retry. Until then, the widgets show the
                     // last held response.
@@ -104,13 +104,13 @@ fun refresh(context: Context) {
                 }
 
                 override fun onResponse(
-                    call: ApiCall<PanchangamResponse>, response: ApiResponse<PanchangamResponse>
+                    call: Call<PanchangamResponse>, response: Response<PanchangamResponse>
                 ) {
                     // Cleared whether or not the body is accepted. When the body is null or
                     // success is not true, nothing is stored and this callback does not redraw the
                     // widgets.
                     fetching = false
-                    val apiResponse = response.body
+                    val apiResponse = response.body()
                     // success is compared with true, so a null flag counts as a rejected response.
                     if (apiResponse != null && apiResponse.success == true) {
                         // The current values are replaced only on an accepted response. After a
@@ -194,10 +194,8 @@ fun updateWidgetOne(context: Context, panchangam: PanchangamResponse) {
 
     // The image target is tied to this widget's id alone. The !! relies on the null check at the
     // top of the function.
-    val target = WidgetTarget(
-        context, R.id.moonImage, views, intArrayOf(
-            OneUserWidget.Companion.widgetId!!
-        )
+    val target = AppWidgetTarget(
+        context, R.id.moonImage, views, OneUserWidget.Companion.widgetId!!
     )
 
 
@@ -264,10 +262,8 @@ fun updateWidgetTwo(context: Context, panchangam: PanchangamResponse) {
         views.setViewVisibility(R.id.widgetTwoBody, View.VISIBLE)
     }
 
-    val target = WidgetTarget(
-        context, R.id.moonImage, views, intArrayOf(
-            TwoUserWidget.Companion.widgetId!!
-        )
+    val target = AppWidgetTarget(
+        context, R.id.moonImage, views, TwoUserWidget.Companion.widgetId!!
     )
 
     try {
@@ -394,10 +390,8 @@ fun updateWidgetThree(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    val target = WidgetTarget(
-        context, R.id.moonImage, views, intArrayOf(
-            ThreeUserWidget.Companion.widgetId!!
-        )
+    val target = AppWidgetTarget(
+        context, R.id.moonImage, views, ThreeUserWidget.Companion.widgetId!!
     )
 
     try {
@@ -457,10 +451,8 @@ fun updateWidgetFour(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    val target = WidgetTarget(
-        context, R.id.moonImage, views, intArrayOf(
-            FourUserWidget.Companion.widgetId!!
-        )
+    val target = AppWidgetTarget(
+        context, R.id.moonImage, views, FourUserWidget.Companion.widgetId!!
     )
 
     try {
@@ -586,10 +578,8 @@ fun updateWidgetFive(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    val target = WidgetTarget(
-        context, R.id.moonImage, views, intArrayOf(
-            FiveUserWidget.Companion.widgetId!!
-        )
+    val target = AppWidgetTarget(
+        context, R.id.moonImage, views, FiveUserWidget.Companion.widgetId!!
     )
 
     try {
@@ -716,10 +706,8 @@ fun updateWidgetSix(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    val target = WidgetTarget(
-        context, R.id.moonImage, views, intArrayOf(
-            SixUserWidget.Companion.widgetId!!
-        )
+    val target = AppWidgetTarget(
+        context, R.id.moonImage, views, SixUserWidget.Companion.widgetId!!
     )
 
     try {
@@ -857,10 +845,8 @@ fun updateWidgetSeven(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    val target = WidgetTarget(
-        context, R.id.moonImage, views, intArrayOf(
-            SevenUserWidget.Companion.widgetId!!
-        )
+    val target = AppWidgetTarget(
+        context, R.id.moonImage, views, SevenUserWidget.Companion.widgetId!!
     )
 
     try {
@@ -937,13 +923,13 @@ fun updateUserDataForWidget(context: Context, widget: Int, enabled: Boolean) {
     )
 
 
-    UserApiClient.updateUserData(userDataBody, object : ApiCallback<UserApiResponse> {
-        override fun onFailure(call: ApiCall<UserApiResponse>, t: Throwable) {
+    UserApiClient.updateUserData(userDataBody, object : Callback<UserApiResponse> {
+        override fun onFailure(call: Call<UserApiResponse>, t: Throwable) {
             Log.e("error", "API call failed: ${t.message}")
         }
 
         override fun onResponse(
-            call: ApiCall<UserApiResponse>, response: ApiResponse<UserApiResponse>
+            call: Call<UserApiResponse>, response: Response<UserApiResponse>
         ) {
             // The local flag is written only when the server accepts the update. On failure only a
             // log line is written.

@@ -10,7 +10,7 @@ import app.widget.refresh
 import com.dortetix.vaidikavignanam.WidgetHost.app
 import com.dortetix.vaidikavignanam.WidgetHost.myPref
 import com.dortetix.vaidikavignanam.WidgetHost.waitFor
-import json.JsonConverter
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -35,7 +35,7 @@ class RefreshTest {
         assertEquals(listOf(LocalDate.now().toString(), "english", "4337"),
             listOf("current_date", "current_language", "current_city").map { myPref.getString(it, null) })
         val fetched = panchangam
-        assertEquals(fetched, JsonConverter().fromJson(myPref.getString("current_response", null), PanchangamResponse::class.java))
+        assertEquals(fetched, Gson().fromJson(myPref.getString("current_response", null), PanchangamResponse::class.java))
 
         // A new process: what MyPref holds decides, and no request is made.
         currentDate = "2024-04-17"
