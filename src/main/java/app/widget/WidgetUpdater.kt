@@ -171,7 +171,7 @@ fun updateWidgetOne(context: Context, panchangam: PanchangamResponse) {
 
     // Nothing is drawn until this widget has both a manager and an id; the !! uses below depend on
     // this check.
-    if (OneUserWidget.Companion.appWidgetManager == null || OneUserWidget.Companion.widgetId == null) return
+    if (OneUserWidget.appWidgetManager == null || OneUserWidget.widgetId == null) return
     val packageName = context.packageName
 
 
@@ -195,7 +195,7 @@ fun updateWidgetOne(context: Context, panchangam: PanchangamResponse) {
     // The image target is tied to this widget's id alone. The !! relies on the null check at the
     // top of the function.
     val target = AppWidgetTarget(
-        context, R.id.moonImage, views, OneUserWidget.Companion.widgetId!!
+        context, R.id.moonImage, views, OneUserWidget.widgetId!!
     )
 
 
@@ -238,15 +238,15 @@ fun updateWidgetOne(context: Context, panchangam: PanchangamResponse) {
 
 
     // Sends the whole RemoteViews built here, replacing what the widget showed before.
-    OneUserWidget.Companion.appWidgetManager?.updateAppWidget(
-        OneUserWidget.Companion.widgetId!!, views
+    OneUserWidget.appWidgetManager?.updateAppWidget(
+        OneUserWidget.widgetId!!, views
     )
 
 
 }
 
 fun updateWidgetTwo(context: Context, panchangam: PanchangamResponse) {
-    if (TwoUserWidget.Companion.appWidgetManager == null || TwoUserWidget.Companion.widgetId == null) return
+    if (TwoUserWidget.appWidgetManager == null || TwoUserWidget.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_two)
     views.setOnClickPendingIntent(R.id.widgetTwo, widgetClick(context))
@@ -263,7 +263,7 @@ fun updateWidgetTwo(context: Context, panchangam: PanchangamResponse) {
     }
 
     val target = AppWidgetTarget(
-        context, R.id.moonImage, views, TwoUserWidget.Companion.widgetId!!
+        context, R.id.moonImage, views, TwoUserWidget.widgetId!!
     )
 
     try {
@@ -363,15 +363,15 @@ fun updateWidgetTwo(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    TwoUserWidget.Companion.appWidgetManager?.updateAppWidget(
-        TwoUserWidget.Companion.widgetId!!, views
+    TwoUserWidget.appWidgetManager?.updateAppWidget(
+        TwoUserWidget.widgetId!!, views
     )
 
 
 }
 
 fun updateWidgetThree(context: Context, panchangam: PanchangamResponse) {
-    if (ThreeUserWidget.Companion.appWidgetManager == null || ThreeUserWidget.Companion.widgetId == null) return
+    if (ThreeUserWidget.appWidgetManager == null || ThreeUserWidget.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_three)
     views.setOnClickPendingIntent(R.id.widgetThree, widgetClick(context))
@@ -391,7 +391,7 @@ fun updateWidgetThree(context: Context, panchangam: PanchangamResponse) {
 
 
     val target = AppWidgetTarget(
-        context, R.id.moonImage, views, ThreeUserWidget.Companion.widgetId!!
+        context, R.id.moonImage, views, ThreeUserWidget.widgetId!!
     )
 
     try {
@@ -425,15 +425,15 @@ fun updateWidgetThree(context: Context, panchangam: PanchangamResponse) {
     )
 
 
-    ThreeUserWidget.Companion.appWidgetManager?.updateAppWidget(
-        ThreeUserWidget.Companion.widgetId!!, views
+    ThreeUserWidget.appWidgetManager?.updateAppWidget(
+        ThreeUserWidget.widgetId!!, views
     )
 
 }
 
 fun updateWidgetFour(context: Context, panchangam: PanchangamResponse) {
 
-    if (FourUserWidget.Companion.appWidgetManager == null || FourUserWidget.Companion.widgetId == null) return
+    if (FourUserWidget.appWidgetManager == null || FourUserWidget.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_four)
     views.setOnClickPendingIntent(R.id.widgetFour, widgetClick(context))
@@ -452,7 +452,7 @@ fun updateWidgetFour(context: Context, panchangam: PanchangamResponse) {
 
 
     val target = AppWidgetTarget(
-        context, R.id.moonImage, views, FourUserWidget.Companion.widgetId!!
+        context, R.id.moonImage, views, FourUserWidget.widgetId!!
     )
 
     try {
@@ -552,15 +552,15 @@ fun updateWidgetFour(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    FourUserWidget.Companion.appWidgetManager?.updateAppWidget(
-        FourUserWidget.Companion.widgetId!!, views
+    FourUserWidget.appWidgetManager?.updateAppWidget(
+        FourUserWidget.widgetId!!, views
     )
 
 
 }
 
 fun updateWidgetFive(context: Context, panchangam: PanchangamResponse) {
-    if (FiveUserWidget.Companion.appWidgetManager == null || FiveUserWidget.Companion.widgetId == null) return
+    if (FiveUserWidget.appWidgetManager == null || FiveUserWidget.widgetId == null) return
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_five)
     views.setOnClickPendingIntent(R.id.widgetFive, widgetClick(context))
@@ -579,7 +579,7 @@ fun updateWidgetFive(context: Context, panchangam: PanchangamResponse) {
 
 
     val target = AppWidgetTarget(
-        context, R.id.moonImage, views, FiveUserWidget.Companion.widgetId!!
+        context, R.id.moonImage, views, FiveUserWidget.widgetId!!
     )
 
     try {
@@ -680,14 +680,14 @@ fun updateWidgetFive(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    FiveUserWidget.Companion.appWidgetManager?.updateAppWidget(
-        FiveUserWidget.Companion.widgetId!!, views
+    FiveUserWidget.appWidgetManager?.updateAppWidget(
+        FiveUserWidget.widgetId!!, views
     )
 
 }
 
 fun updateWidgetSix(context: Context, panchangam: PanchangamResponse) {
-    if (SixUserWidget.Companion.appWidgetManager == null || SixUserWidget.Companion.widgetId == null) return
+    if (SixUserWidget.appWidgetManager == null || SixUserWidget.widgetId == null) return
 
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.widget_six)
@@ -707,7 +707,7 @@ fun updateWidgetSix(context: Context, panchangam: PanchangamResponse) {
 
 
     val target = AppWidgetTarget(
-        context, R.id.moonImage, views, SixUserWidget.Companion.widgetId!!
+        context, R.id.moonImage, views, SixUserWidget.widgetId!!
     )
 
     try {
@@ -818,14 +818,14 @@ fun updateWidgetSix(context: Context, panchangam: PanchangamResponse) {
     }
 
 
-    SixUserWidget.Companion.appWidgetManager?.updateAppWidget(
-        SixUserWidget.Companion.widgetId!!, views
+    SixUserWidget.appWidgetManager?.updateAppWidget(
+        SixUserWidget.widgetId!!, views
     )
 
 }
 
 fun updateWidgetSeven(context: Context, panchangam: PanchangamResponse) {
-    if (SevenUserWidget.Companion.appWidgetManager == null || SevenUserWidget.Companion.widgetId == null) return
+    if (SevenUserWidget.appWidgetManager == null || SevenUserWidget.widgetId == null) return
 
     val packageName = context.packageName
 
@@ -846,7 +846,7 @@ fun updateWidgetSeven(context: Context, panchangam: PanchangamResponse) {
 
 
     val target = AppWidgetTarget(
-        context, R.id.moonImage, views, SevenUserWidget.Companion.widgetId!!
+        context, R.id.moonImage, views, SevenUserWidget.widgetId!!
     )
 
     try {
@@ -889,8 +889,8 @@ fun updateWidgetSeven(context: Context, panchangam: PanchangamResponse) {
         R.id.inDianWeekday, panchangam.panchangam.results.panchangaDate.weekday
     )
 
-    SevenUserWidget.Companion.appWidgetManager?.updateAppWidget(
-        SevenUserWidget.Companion.widgetId!!, views
+    SevenUserWidget.appWidgetManager?.updateAppWidget(
+        SevenUserWidget.widgetId!!, views
     )
 }
 
