@@ -19,9 +19,9 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 public final class a_2 {
 
    public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-      return c(parsers, new a_2.f_2() {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
-         public int a(ImageHeaderParser parser) throws IOException {
+         public int getOrientation(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
 
             int orientation;
@@ -64,12 +64,11 @@ public final class a_2 {
 
          // Each parser reads from the marked position and the stream is reset afterwards.
          markedIs.mark(5242880);
-         return c(parsers, new a_2.f_2() {
+         return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                try {
-                  int orientation = parser.getOrientation(markedIs, byteArrayPool);
-                  return orientation;
+                  return parser.getOrientation(markedIs, byteArrayPool);
                } finally {
                   // Reset runs even if the parser throws, so every parser starts at the mark. If
                   // more than 5,242,880 bytes (5 × 1024 × 1024) were read since the mark, reset
@@ -82,14 +81,11 @@ public final class a_2 {
    }
 
    // Returns the first orientation reported by a parser, or -1 if none knows it.
-   private static int c(List<ImageHeaderParser> parsers, a_2.f_2 orientationOperation) throws IOException {
-      int i = 0;
-
-      int size;
+   private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader orientationOperation) throws IOException {
       // Parser order decides the result. An empty list yields -1. An IOException stops the loop
       // and is not caught here.
-      for(size = parsers.size(); i < size; ++i) {
-         int orientation = orientationOperation.a(parsers.get(i));
+      for (int i = 0, size = parsers.size(); i < size; i++) {
+         int orientation = orientationOperation.getOrientation(parsers.get(i));
          if (orientation != -1) {
             return orientation;
          }
@@ -99,9 +95,9 @@ public final class a_2 {
    }
 
    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-      return g(parsers, new a_2.g_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
-         public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+         public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
 
             ImageHeaderParser.ImageType type;
@@ -139,12 +135,11 @@ public final class a_2 {
 
          // Each parser reads from the marked position and the stream is reset afterwards.
          markedIs.mark(5242880);
-         return g(parsers, new a_2.g_2() {
+         return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                try {
-                  ImageHeaderParser.ImageType type = parser.getType(markedIs);
-                  return type;
+                  return parser.getType(markedIs);
                } finally {
                   markedIs.reset();
                }
@@ -158,9 +153,9 @@ public final class a_2 {
       if (buffer == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       } else {
-         return g(parsers, new a_2.g_2() {
+         return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                return parser.getType(buffer);
             }
          });
@@ -168,13 +163,10 @@ public final class a_2 {
    }
 
    // Returns the first type a parser recognises, or UNKNOWN if none does.
-   private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, a_2.g_2 typeOperation) throws IOException {
-      int i = 0;
-
-      int size;
+   private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader typeOperation) throws IOException {
       // An empty list yields UNKNOWN. The first exception from a parser ends the search.
-      for(size = parsers.size(); i < size; ++i) {
-         ImageHeaderParser.ImageType type = typeOperation.a(parsers.get(i));
+      for (int i = 0, size = parsers.size(); i < size; i++) {
+         ImageHeaderParser.ImageType type = typeOperation.getType(parsers.get(i));
          if (type != ImageHeaderParser.ImageType.UNKNOWN) {
             return type;
          }
@@ -183,11 +175,11 @@ public final class a_2 {
       return ImageHeaderParser.ImageType.UNKNOWN;
    }
 
-   private interface f_2 {
-      int a(ImageHeaderParser parser) throws IOException;
+   private interface OrientationReader {
+      int getOrientation(ImageHeaderParser parser) throws IOException;
    }
 
-   private interface g_2 {
-      ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+   private interface TypeReader {
+      ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
    }
 }
